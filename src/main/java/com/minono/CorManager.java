@@ -35,11 +35,12 @@ public class CorManager {
 	 * is shared by all calls.
 	 */
 	private static HttpsURLConnection urlConnection;
-	private static String URL_ROOT = "https://www.minono.com/";
-	private static String URL_ADVANCED_SEARCH = "https://www.minono.com/advancedSearch/";
-	private static String URL_LADDER = "https://www.minono.com/ladder/clans/global";
-	private static String URL_LADDER_WAR_WINS = "https://www.minono.com/ladder/warWins/global";
-	private static String URL_LADDER_WIN_STREAK = "https://www.minono.com/ladder/winStreak/global";
+	// The site root comes from the "minono.root" system property when it is set.
+	private static String URL_ROOT = System.getProperty("minono.root", "https://www.minono.com/");
+	private static String URL_ADVANCED_SEARCH = URL_ROOT + "advancedSearch/";
+	private static String URL_LADDER = URL_ROOT + "ladder/clans/global";
+	private static String URL_LADDER_WAR_WINS = URL_ROOT + "ladder/warWins/global";
+	private static String URL_LADDER_WIN_STREAK = URL_ROOT + "ladder/winStreak/global";
 
 	/**
 	 * Loads the root page and returns the value of the first input whose name contains _token.
