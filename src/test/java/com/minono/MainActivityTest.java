@@ -1,0 +1,60 @@
+package com.minono;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private String root;
+
+    @Before
+    public void startSite() throws Exception {
+        root = Site.root();
+        Site.runTasksInline();
+    }
+
+    @Test
+    public void listsTheGlobalLadderAndOpensSearchAndClans() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        RecyclerView ladder = main.findViewById(R.id.recyclerView_ladder);
+
+        assertEquals(4, ladder.getAdapter().getItemCount());
+        String[][] rows = {{"1", "Iron Wolves", "#8QJ2V", "48210"}, {"2", "Wolf Pack", "#2PYL9", "45100"},
+                {"3", "Red Dragons", "#9CUQ0", "39870"}, {"4", "Night Owls", "#LQ80R", "21000"}};
+        for (int i = 0; i < rows.length; i++) {
+            View row = Site.row(ladder, i);
+            assertEquals(rows[i][0], text(row, R.id.text_clan_globalrank));
+            assertEquals(rows[i][1], text(row, R.id.text_clan_name));
+            assertEquals(rows[i][2], text(row, R.id.text_clan_tag));
+            assertEquals(rows[i][3], text(row, R.id.text_clan_trophies));
+        }
+
+        Site.row(ladder, 1).performClick();
+        Intent clan = shadowOf(main).getNextStartedActivity();
+        assertEquals(ClanActivity.class.getName(), clan.getComponent().getClassName());
+        assertEquals(root + "clan/2PYL9", clan.getStringExtra("clan_href"));
+
+        ((EditText) main.findViewById(R.id.search)).setText("dragons");
+        main.findViewById(R.id.button).performClick();
+        Intent search = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("dragons", search.getStringExtra("searchvalue"));
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
