@@ -153,6 +153,8 @@ public class ClanActivity extends AppCompatActivity {
         String action = intent.getAction();
         String data = intent.getDataString();
         if (Intent.ACTION_VIEW.equals(action) && data != null) {
+            // The share item sends clanurl, so a clan opened from a link shares that link.
+            clanurl = data;
             // Start a new asynctask
             new CoRGetClan(data).execute();
         }
