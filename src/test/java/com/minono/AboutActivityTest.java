@@ -5,6 +5,7 @@ import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,9 +21,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 
+    @Before
+    public void startSite() throws Exception {
+        Site.root();
+        Site.runTasksInline();
+    }
+
     @Test
     public void showsTheStyledTextsAndEachButtonOpensItsPage() {
-        AboutActivity about = Robolectric.setupActivity(AboutActivity.class);
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, Site.fromMainMenu(R.id.menu_about)).setup().get();
 
         TextView description = about.findViewById(R.id.txt_label_description);
         assertTrue(description.getText().toString().startsWith("Clan Stats looks up clans"));
