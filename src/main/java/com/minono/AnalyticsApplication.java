@@ -18,6 +18,7 @@ public class AnalyticsApplication extends Application {
      */
     synchronized public Tracker getDefaultTracker() {
         if (mTracker == null) {
+            // A placeholder property id: the analytics stand-in only logs the hits.
             mTracker = GoogleAnalytics.getInstance(this).newTracker("UA-00000000-0");
         }
         return mTracker;

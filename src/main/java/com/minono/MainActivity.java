@@ -109,8 +109,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Fetches the global ladder off the main thread; a failure shows the toast and closes the
-     * screen, as the other ladders do.
+     * Fetches the global ladder off the main thread. A failure shows the toast; the screen stays
+     * open, since search and the menu still work from it.
      */
     private class CoRLadder extends AsyncTask<Void, Integer, Void> {
         ArrayList<Clan> clans;
@@ -138,7 +138,6 @@ public class MainActivity extends AppCompatActivity {
                 recyclerView.setAdapter(new LadderAdapter(clans));
             } else {
                 Toast.makeText(getApplicationContext(), "Unable to connect to the server.\nCheck your internet connection or if CoR isn't in maintenance...", Toast.LENGTH_LONG).show();
-                finish();
             }
         }
     }

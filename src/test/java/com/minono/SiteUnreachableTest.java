@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -32,6 +33,14 @@ public class SiteUnreachableTest {
         assertNull(CorManager.GetLadder());
         assertNull(CorManager.GetLadderWarWins());
         assertNull(CorManager.GetLadderWinStreak());
+    }
+
+    @Test
+    public void mainScreenShowsTheToastAndStaysOpen() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+
+        assertEquals(TOAST, ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
     }
 
     @Test
