@@ -1,9 +1,13 @@
 package com.minono;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.minono.Site.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +32,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void listsTheGlobalLadderAndOpensSearchAndClans() {
+    public void listsTheGlobalLadderAndOpensSearchAndClans() throws InterruptedException {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         RecyclerView ladder = main.findViewById(R.id.recyclerView_ladder);
 
@@ -41,6 +46,14 @@ public class MainActivityTest {
             assertEquals(rows[i][2], text(row, R.id.text_clan_tag));
             assertEquals(rows[i][3], text(row, R.id.text_clan_trophies));
         }
+
+        // Picasso loads the badge once the row has been drawn, and posts it back to the main looper.
+        ImageView badge = Site.row(ladder, 0).findViewById(R.id.image_clan);
+        for (int wait = 0; wait < 50 && badge.getDrawable() == null; wait++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+        assertNotNull(badge.getDrawable());
 
         Site.row(ladder, 1).performClick();
         Intent clan = shadowOf(main).getNextStartedActivity();

@@ -2,9 +2,10 @@
  * Stand-in for the clan stats web site, which can't be reached from here: a small HTTPS server on
  * localhost that renders, from a data file, the pages that CorManager reads (the root page with its
  * token, the search, each clan's page and the three ladders), filtering and sorting for real. The
- * file is read again for every request, so the pages follow it.
+ * file is read again for every request, so the pages follow it. The badge and league images that
+ * the pages name are served as the plain placeholders badge.png and league.png of stubs/site.
  *
- * Run it on its own with: java stubs/site/com/minono/site/StatsSite.java PORT DATAFILE
+ * Run it on its own, from the repository root, with: java stubs/site/com/minono/site/StatsSite.java PORT DATAFILE
  * It makes its own certificate with keytool and writes target/site/trust.p12 (password "changeit")
  * for clients to trust. Tests start it in their JVM with start() and trust clientContext().
  */
@@ -43,6 +44,9 @@ import javax.net.ssl.TrustManagerFactory;
 public class StatsSite {
 
     public static final String PASSWORD = "changeit";
+
+    /** Where the placeholder images are, from the repository root that Maven and the README's command run in. */
+    static final Path IMAGES = Paths.get("stubs", "site");
 
     /** One clan of the data file, with the members and history lines that follow it. */
     static class Clan {
@@ -136,6 +140,11 @@ public class StatsSite {
         String page;
         try {
             List<Clan> clans = read(data);
+            String image = imageFile(clans, path);
+            if (image != null) {
+                send(exchange, 200, "image/png", Files.readAllBytes(IMAGES.resolve(image)));
+                return;
+            }
             if (path.equals("/")) {
                 String token = UUID.randomUUID().toString();
                 tokens.add(token);
@@ -171,8 +180,12 @@ public class StatsSite {
             status = 500;
             page = "Bad data file: " + e;
         }
-        byte[] body = ("<!DOCTYPE html><html><body>" + page + "</body></html>").getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+        send(exchange, status, "text/html; charset=UTF-8",
+                ("<!DOCTYPE html><html><body>" + page + "</body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -322,7 +335,7 @@ public class StatsSite {
             int received = Integer.parseInt(m[7]);
             float ratio = received == 0 ? Integer.parseInt(m[6]) : Integer.parseInt(m[6]) / (float) received;
             rows.append(row(++position, esc(m[1]), esc(m[2]), m[3],
-                    "<img src=\"" + root() + "leagues/" + m[4].toLowerCase(Locale.ROOT).replace(' ', '-') + ".png\">" + esc(m[4]),
+                    "<img src=\"" + root() + leaguePath(m[4]) + "\">" + esc(m[4]),
                     m[5], byMemberTrophies.indexOf(m) + 1, String.format(Locale.ROOT, "%.2f", ratio), m[6], received));
         }
         page.append(table("membersList", rows))
@@ -350,7 +363,30 @@ public class StatsSite {
     }
 
     private String badgeUrl(Clan c) {
-        return root() + "badges/" + c.id() + ".png";
+        return root() + badgePath(c);
+    }
+
+    private static String badgePath(Clan c) {
+        return "badges/" + c.id() + ".png";
+    }
+
+    private static String leaguePath(String league) {
+        return "leagues/" + league.toLowerCase(Locale.ROOT).replace(' ', '-') + ".png";
+    }
+
+    /** The placeholder for a badge or league image that the pages name, or null for any other path. */
+    private static String imageFile(List<Clan> clans, String path) {
+        for (Clan c : clans) {
+            if (path.equals("/" + badgePath(c))) {
+                return "badge.png";
+            }
+            for (String[] m : c.members) {
+                if (path.equals("/" + leaguePath(m[4]))) {
+                    return "league.png";
+                }
+            }
+        }
+        return null;
     }
 
     private String badge(Clan c) {
