@@ -26,7 +26,7 @@ import org.jsoup.select.Elements;
 /**
  * Scrapes clan search results, clan pages and ladders from their HTML. Every selector and cell
  * index below depends on the page layout. Each public method returns null when no token could be
- * read.
+ * read, and each list method also when its page could not be read.
  */
 public class CorManager {
 
@@ -53,7 +53,7 @@ public class CorManager {
 		try {
 			InputStream in = new BufferedInputStream(tokenConnection.getInputStream());
 			String outputhtml = readStream(in);
-			content = Jsoup.parse(outputhtml).select("input[name*=_token").first().attr("value");
+			content = Jsoup.parse(outputhtml).select("input[name*=_token]").first().attr("value");
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -128,6 +128,7 @@ public class CorManager {
 				}
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				clans = null;
 			}
 		} else {
 			clans = null;
@@ -332,6 +333,7 @@ public class CorManager {
 				}
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				clans = null;
 			}
 
 		} else {
@@ -371,6 +373,7 @@ public class CorManager {
 				}
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				clans = null;
 			}
 
 		} else {
@@ -410,6 +413,7 @@ public class CorManager {
 				}
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				clans = null;
 			}
 		} else {
 			clans = null;
@@ -421,12 +425,15 @@ public class CorManager {
 	private static String readStream(InputStream is) throws IOException {
 		StringBuilder sb = new StringBuilder();
 		// Lines are joined with no separator and decoded with the platform default charset. The
-		// stream is closed only when reading succeeds.
+		// stream is closed whether reading succeeds or fails.
 		BufferedReader r = new BufferedReader(new InputStreamReader(is), 1000);
-		for (String line = r.readLine(); line != null; line = r.readLine()) {
-			sb.append(line);
+		try {
+			for (String line = r.readLine(); line != null; line = r.readLine()) {
+				sb.append(line);
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
 		return sb.toString();
 	}
 }

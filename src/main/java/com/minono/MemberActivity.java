@@ -57,8 +57,9 @@ public class MemberActivity extends AppCompatActivity {
         if(b != null) {
             json_string_members = b.getString( "json_members");
             try {
-                // Any JSONException (a malformed array, a missing key or a wrong type) ends the
-                // loop before the adapter is replaced, so a partial list is never shown.
+                // Any JSONException (a malformed array, a missing key or a wrong type) or a ratio
+                // that is not a number ends the loop before the adapter is replaced, so a partial
+                // list is never shown.
                 JSONArray jmembers = new JSONArray(json_string_members);
                 members = new ArrayList<Member>();
                 for (int i=0, count = jmembers.length(); i< count; i++)
@@ -76,8 +77,7 @@ public class MemberActivity extends AppCompatActivity {
                     mMember.setMember_troop_donated( m.getInt("member_troop_donated"));
                     mMember.setMember_troop_received( m.getInt("member_troop_received"));
                     // The ratio is read as a string and then parsed, so "1.5" becomes 1.5f. A
-                    // non-numeric string throws NumberFormatException, which the JSONException
-                    // catch below does not cover.
+                    // non-numeric string throws NumberFormatException, caught below.
                     mMember.setMember_troop_ratio( Float.parseFloat(m.getString("member_troop_ratio")));
                     mMember.setMember_trophies( m.getInt("member_trophies"));
                     members.add(mMember);
@@ -87,7 +87,7 @@ public class MemberActivity extends AppCompatActivity {
                     recyclerView.setAdapter( new MyAdapter(members));
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }

@@ -130,6 +130,12 @@ public class ClanActivityTest {
                 new Intent().putExtra("json_members", "not json")).setup().get();
 
         assertEquals(0, ((RecyclerView) members.findViewById(R.id.recyclerView_members)).getAdapter().getItemCount());
+
+        String noRatio = "[{\"member_name\":\"Ana\",\"member_league\":\"Gold\",\"member_league_img\":\"\",\"member_level\":9,"
+                + "\"member_rank\":1,\"member_role\":\"Member\",\"member_troop_donated\":1,\"member_troop_received\":1,"
+                + "\"member_troop_ratio\":\"n/a\",\"member_trophies\":900}]";
+        members = Robolectric.buildActivity(MemberActivity.class, new Intent().putExtra("json_members", noRatio)).setup().get();
+        assertEquals(0, ((RecyclerView) members.findViewById(R.id.recyclerView_members)).getAdapter().getItemCount());
     }
 
     /** The intent that the share item's ShareActionProvider hands to its chooser. */
