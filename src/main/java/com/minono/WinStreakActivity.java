@@ -54,7 +54,7 @@ public class WinStreakActivity extends AppCompatActivity {
         // onPostExecute swaps in one holding the loaded clans.
         recyclerView.setAdapter(new MyAdapter(new ArrayList<Clan>()));
 
-        new CoRLadderWarWins().execute();
+        new CoRLadderWinStreak().execute();
     }
 
     @Override
@@ -185,7 +185,7 @@ public class WinStreakActivity extends AppCompatActivity {
      * doInBackground runs off the UI thread and fills clans; onPreExecute and onPostExecute run on
      * the UI thread and touch the views.
      */
-    private class CoRLadderWarWins extends AsyncTask<Void, Integer, Void> {
+    private class CoRLadderWinStreak extends AsyncTask<Void, Integer, Void> {
         ArrayList<Clan> clans;
 
         @Override
