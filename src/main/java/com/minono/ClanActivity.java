@@ -265,12 +265,12 @@ public class ClanActivity extends AppCompatActivity {
                     // an up arrow and "-325" red with a down arrow. Anything else, such as "0", is
                     // replaced by "=" in orange with a flat arrow.
                     if (worldrankprogress.substring(0, 1).equals("+")) {
-                        txt_world_rank_progress.setText(String.valueOf(worldrankprogress));
+                        txt_world_rank_progress.setText(worldrankprogress);
                         txt_world_rank_progress.setTextColor(getResources().getColor(R.color.greenCor));
 
                         txt_world_rank_progress.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_trending_up, 0,0,0);
                     } else if (worldrankprogress.substring(0, 1).equals("-")) {
-                        txt_world_rank_progress.setText(String.valueOf(worldrankprogress));
+                        txt_world_rank_progress.setText(worldrankprogress);
                         txt_world_rank_progress.setTextColor(getResources().getColor(R.color.redCor));
                         txt_world_rank_progress.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_trending_down, 0,0,0);
                     } else {
@@ -334,15 +334,12 @@ public class ClanActivity extends AppCompatActivity {
                         // Getting JSON Array node
                         JSONArray data = jsonObj.getJSONArray("data");
                         // looping through All data
-                        int i;
-                        for (i = 0; i < data.length(); i++) {
+                        for (int i = 0; i < data.length(); i++) {
                             JSONObject m = data.getJSONObject(i);
-                            Integer xvalue = Integer.valueOf(i);
-                            Integer yvalue = m.getInt(TAG_TROPHIES);
                             // The x value is the array position, and labels receives the date at
                             // the same position. Entries and labels must stay the same length and
                             // order, because LineData pairs them by index.
-                            entries.add(new Entry(Float.valueOf(yvalue), xvalue));
+                            entries.add(new Entry(m.getInt(TAG_TROPHIES), i));
                             labels.add(m.getString(TAG_DATE));
                         }
 
@@ -375,12 +372,9 @@ public class ClanActivity extends AppCompatActivity {
                         // Getting JSON Array node
                         JSONArray data = jsonObj.getJSONArray("data");
                         // looping through All data
-                        int i;
-                        for (i = 0; i < data.length(); i++) {
+                        for (int i = 0; i < data.length(); i++) {
                             JSONObject m = data.getJSONObject(i);
-                            Integer xvalue = Integer.valueOf(i);
-                            Integer yvalue = m.getInt(TAG_WIN_STREAK);
-                            entries.add(new Entry(Float.valueOf(yvalue), xvalue));
+                            entries.add(new Entry(m.getInt(TAG_WIN_STREAK), i));
                             labels.add(m.getString(TAG_DATE));
                         }
 
@@ -404,12 +398,9 @@ public class ClanActivity extends AppCompatActivity {
                         // Getting JSON Array node
                         JSONArray data = jsonObj.getJSONArray("data");
                         // looping through All data
-                        int i;
-                        for (i = 0; i < data.length(); i++) {
+                        for (int i = 0; i < data.length(); i++) {
                             JSONObject m = data.getJSONObject(i);
-                            Integer xvalue = Integer.valueOf(i);
-                            Integer yvalue = m.getInt(TAG_MEMBERS);
-                            entries.add(new Entry(Float.valueOf(yvalue), xvalue));
+                            entries.add(new Entry(m.getInt(TAG_MEMBERS), i));
                             labels.add(m.getString(TAG_DATE));
                         }
 
